@@ -1,0 +1,4 @@
+package net.syralia.ar.main;
+
+public interface Constants {
+}
