@@ -3,13 +3,11 @@ package net.syralia.rm.facade;
 
 public class Service {
 	private String name;
-	private String description;
 	private String host;
 	private String replTarget;
 
 	public Service(String name, String description, String host, String replTarget) {
 		this.name = name;
-		this.description = description;
 		this.host = host;
 		this.replTarget = replTarget;
 	}
