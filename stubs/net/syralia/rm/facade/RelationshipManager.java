@@ -3,6 +3,7 @@ package net.syralia.rm.facade;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +48,29 @@ public class RelationshipManager {
 		services.add(service);
 	}
 
-	// Offering name to the list of its service names; adding to an existing offering adds its services.
+	// Offering name to the list of its service names; adding to an existing offering adds its services,
+	// which must have been added before.
 	public Map getOfferings() {
 		return offerings;
 	}
 
 	public void addOffering(String offeringName, List serviceNames) {
+		for (Iterator it = serviceNames.iterator(); it.hasNext();) {
+			String serviceName = (String) it.next();
+			if (!hasService(serviceName))
+				throw new IllegalArgumentException("Offering " + offeringName + " names unknown service " + serviceName);
+		}
 		List list = (List) offerings.get(offeringName);
 		if (list == null)
 			offerings.put(offeringName, list = new ArrayList());
 		list.addAll(serviceNames);
+	}
+
+	private boolean hasService(String serviceName) {
+		for (Iterator it = services.iterator(); it.hasNext();)
+			if (((Service) it.next()).getName().equals(serviceName))
+				return true;
+		return false;
 	}
 
 	public DID getDID(String deviceId) {

@@ -42,9 +42,8 @@ public class AutoRegInstaller implements InstallerHook {
 			String serviceName = System.getProperty("ar.default.service.name");
 			String deviceTypeName = System.getProperty("ar.default.devicetype.name");
 			
-			// The default offering and device type are set up before the per-service entries, and
-			// devices are provisioned only after all of them.
-			populateOfferingInfo(offeringName, serviceName);
+			// The default device type is set up before the per-service entries, the default offering
+			// after them, once its service exists, and devices are provisioned only after all of them.
 			addDeviceType(deviceTypeName);
 			String serviceNames = System.getProperty("ar.autoreg.service.names");
 			if (serviceNames != null) {
@@ -52,6 +51,7 @@ public class AutoRegInstaller implements InstallerHook {
 				CollectionUtil.addCommaSeparatedList(list, serviceNames);
 				configureServices(list);
 			}
+			populateOfferingInfo(offeringName, serviceName);
 			
 			// Provision the default service offering to devices.
 			if (System.getProperty("ar.provision.device") != null) {
@@ -230,8 +230,7 @@ public class AutoRegInstaller implements InstallerHook {
 		file = new File(getFilePath(filePath));
 		
 		if (file.exists()) {
-			try {
-				FileInputStream fileStream = new FileInputStream(file);
+			try (FileInputStream fileStream = new FileInputStream(file)) {
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				byte b[] = new byte[(int)file.length()];
 				fileStream.read(b);
