@@ -147,10 +147,10 @@ public class AutoRegInstaller implements InstallerHook {
 	private String getHost(String serviceName) throws UnknownHostException {
 		InetAddress inetAddress = InetAddress.getLocalHost();
 		
-		String b = (System.getProperty(useHostnameProp(serviceName)));
+		String useHostname = System.getProperty(useHostnameProp(serviceName));
 		// The IP address is the default; any value other than "false" (any case) selects the host
 		// name.
-		if (b == null || "false".equalsIgnoreCase(b)) {
+		if (useHostname == null || "false".equalsIgnoreCase(useHostname)) {
 			return inetAddress.getHostAddress();
 		} else {
 			return inetAddress.getHostName();
