@@ -177,9 +177,9 @@ public class AutoRegInstaller implements InstallerHook {
 			return;
 
 		RelationshipManager rM = new RelationshipManager();
-		List deviceType = rM.getDeviceTypeNames();
+		List deviceTypeNames = rM.getDeviceTypeNames();
 		// Names already registered are skipped, so repeated installs add no duplicates.
-		if (!deviceType.contains(deviceTypeName))
+		if (!deviceTypeNames.contains(deviceTypeName))
 			rM.addDeviceType(deviceTypeName);
 	}
 	
