@@ -1,6 +1,5 @@
 package net.syralia.ar.install;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetAddress;
@@ -231,12 +230,10 @@ public class AutoRegInstaller implements InstallerHook {
 		
 		if (file.exists()) {
 			try (FileInputStream fileStream = new FileInputStream(file)) {
-				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				byte b[] = new byte[(int)file.length()];
 				fileStream.read(b);
-				byteStream.write(b);
 				// The bytes are decoded with the platform default charset.
-				ispMgr.addISPOptions(new String(byteStream.toByteArray()));
+				ispMgr.addISPOptions(new String(b));
 				Log.log(this, "Installed default ISP option pack file " + getFilePath(filePath), 2, 160);
 			}
 			catch (Exception ex) {
