@@ -108,7 +108,7 @@ public class AutoRegInstaller implements InstallerHook {
         	replTarget = "";
         }
         
-        if ((host != null && replTarget != null) ) {
+        if (host != null && replTarget != null) {
         	host = createHost(serviceName, host);
         	replTarget = createRepl(serviceName, replTarget);
             
